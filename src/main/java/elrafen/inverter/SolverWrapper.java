@@ -153,16 +153,19 @@ public class SolverWrapper {
         // posts into the same solver, so constraints from earlier calls remain in force.
         solver.post(IntConstraintFactory.arithm((IntVar)toVar(constraints), Constants.Choco.EQ, 1));
 
+        boolean optimised = false;
         if (this.useRandomisation) {
             IntVar randomOptimization = distToRandomPoint();
             if (randomOptimization != null) {
                 // Runs only when randomisation is enabled and at least one integer input exists;
                 // otherwise any solution is accepted.
                 solver.findOptimalSolution(ResolutionPolicy.MINIMIZE, randomOptimization);
+                optimised = true;
             }
         }
-        // Returns null when the constraints cannot be satisfied.
-        if (!solver.findSolution()){ return null; }
+        // Returns null when the constraints cannot be satisfied. After an optimisation the
+        // variables already hold the best solution found, so the solver is not asked again.
+        if (optimised ? solver.getMeasures().getSolutionCount() == 0 : !solver.findSolution()){ return null; }
         Map<String,Object> values = new HashMap<String, Object>();
         for (Map.Entry<String, Type> input : inputTypes.entrySet()) {
             Type type = input.getValue();
@@ -241,7 +244,8 @@ public class SolverWrapper {
             switch (unaryExpr.operator().toString()) {
                 case "!":
                     BoolVar tmpBool = newBool();
-                    solver.post(IntConstraintFactory.arithm((IntVar)toVar(unaryExpr.getChild()), Constants.Choco.NEQ, solver.ONE));
+                    // Booleans are 0 or 1, so tmpBool differing from its operand makes it the negation.
+                    solver.post(IntConstraintFactory.arithm((IntVar)toVar(unaryExpr.getChild()), Constants.Choco.NEQ, tmpBool));
                     return (T)tmpBool;
                 case "-":
                     IntVar tmpInt = newInt();
