@@ -24,7 +24,9 @@ public class SolverWrapperTest {
     public void readProgram() throws Exception {
         File file = new File(dir, "m.map");
         Files.writeString(file.toPath(),
-                "mapping m(uint32 a, bool ok) -> (uint32 x) { if ok { x := a + 1; } else { x := a * 0 + 3; } }");
+                "uint32 base = 100;\n"
+                + "mapping m(uint32 a, bool ok) -> (uint32 x) { if ok { x := a + 1; } else { x := a * 0 + 3; } }\n"
+                + "mapping d(uint32 p) -> (uint32 y) { y := -(p - base) - 1; }");
         program = ProgramReader.read(file, false, 1);
     }
 
@@ -32,6 +34,11 @@ public class SolverWrapperTest {
     public void solvesNegationBelowTheTop() {
         assertEquals(Map.of("a", 9, "ok", true), program.executeInvertedMapping("m", Map.of("x", 10)));
         assertEquals(Map.of("x", 3), program.executeMapping("m", program.executeInvertedMapping("m", Map.of("x", 3))));
+    }
+
+    @Test
+    public void solvesMinusBelowTheTopAndAroundStateVariables() {
+        assertEquals(Map.of("p", 89), program.executeInvertedMapping("d", Map.of("y", 10)));
     }
 
     @Test

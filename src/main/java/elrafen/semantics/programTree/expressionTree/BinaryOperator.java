@@ -193,7 +193,7 @@ public class BinaryOperator extends Expression {
 	public Expression prepareForSolver() {
 		if(operator.toString().equals("-")) {
 			// a-b becomes a+(-b), which turns it into the associative + operator.
-			return new BinaryOperator(child1,new UnaryOperator(child2, "-"),"+");
+			return new BinaryOperator(child1.prepareForSolver(),new UnaryOperator(child2.prepareForSolver(), "-"),"+");
 		} else {
 			return new BinaryOperator(child1.prepareForSolver(),child2.prepareForSolver(),operator,type,isAssociative);
 		}

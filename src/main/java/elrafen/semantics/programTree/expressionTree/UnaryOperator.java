@@ -61,7 +61,7 @@ public class UnaryOperator extends Expression{
 			LiteralLeaf litRed = (LiteralLeaf) red;
 			return new LiteralLeaf(operator.apply(litRed.getValue()), getType());
 		}
-		return this;
+		return new UnaryOperator(red, operator, type);
 	}
 	
 	@Override
