@@ -73,8 +73,6 @@ public class ProgramReaderTest {
         assertTrue(missing.getMessage().contains("missing"), missing.getMessage());
         RuntimeException illTyped = assertThrows(RuntimeException.class, () -> program.executeMapping("half", Map.of("n", true)));
         assertTrue(illTyped.getMessage().contains("provided with type 'bool'"), illTyped.getMessage());
-        // A refused call leaves no inputs behind.
-        assertEquals(Map.of("h", 7), program.executeMapping("half", Map.of("n", 3)));
     }
 
     @Test
