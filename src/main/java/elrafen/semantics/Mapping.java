@@ -19,14 +19,17 @@ public class Mapping {
 	}
 	
 	/**
-	 * Runs the mapping with the arguments bound as inputs. Inputs are cleared afterwards so the
-	 * next call can bind the same names again.
+	 * Runs the mapping with the arguments bound as inputs. Inputs are cleared afterwards, also when
+	 * binding or running fails, so the next call can bind the same names again.
 	 */
 	public Map<String,Object> execute(State state,Map<String,Object> arguments){
-		addArgsToState(state,arguments);
-		Map<String,Object> output=semantics.apply(state);
-		state.resetInputs();
-		return output;
+		try {
+			addArgsToState(state,arguments);
+			Map<String,Object> output=semantics.apply(state);
+			return output;
+		} finally {
+			state.resetInputs();
+		}
 	}
 
 	private void addArgsToState(State state, Map<String, Object> arguments) {

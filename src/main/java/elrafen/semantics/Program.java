@@ -82,6 +82,8 @@ public class Program {
 	
 	public void executeUpdate(String mappingName,Map<String,Object> parameters){
 		StateUpdater updater=updaters.get(mappingName);
+		if(updater==null)
+			throw new RuntimeException("Cannot find mapping "+mappingName);
 		// The returned state replaces the current one.
 		state=updater.update(state, parameters);
 	}

@@ -112,12 +112,12 @@ public class FlagSet extends HashSet<Flag>{
 	public String toNuSMVWord(){
 		String result = "0b_";
 		int[] flags = new int[Flag.values().length];
-		// Array position is the nuSMV index, so {SYN, ACK} sets positions 1 and 4 and gives
-		// "0b_01001".
+		// Array position is the nuSMV index, printed most significant first, so {SYN, ACK} sets
+		// positions 1 and 4 and gives "0b_10010".
 		for(Flag f: this)
 			flags[f.getNuSMVIndex()] = 1;
 		
-		for(int i = 0; i< flags.length; i++)
+		for(int i = flags.length - 1; i >= 0; i--)
 			result += flags[i];
 		
 		return result;

@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,7 +34,7 @@ public class ProgramReaderTest {
             "  open := fl has $S;",
             "}",
             "mapping half(uint32 n) -> (uint32 h) { h := 1 + n * 2; }",
-            "mapping rst(bool r) -> (flags rf) { if r { rf := $R; } else { rf := $empty; } }");
+            "mapping rst(bool r) -> (flags rf) { if r { rf := $RS; } else { rf := $empty; } }");
 
     @TempDir
     File dir;
@@ -73,6 +74,11 @@ public class ProgramReaderTest {
         assertTrue(missing.getMessage().contains("missing"), missing.getMessage());
         RuntimeException illTyped = assertThrows(RuntimeException.class, () -> program.executeMapping("half", Map.of("n", true)));
         assertTrue(illTyped.getMessage().contains("provided with type 'bool'"), illTyped.getMessage());
+        // Sorted, 'fl' and 'ok' are bound before 'seq' is refused; the next call binds them again.
+        assertThrows(RuntimeException.class, () -> program.executeMapping("send",
+                new TreeMap<>(Map.of("seq", true, "fl", FlagSet.getEmptyFlagSet(), "ok", true))));
+        assertEquals(outputs, program.executeMapping("send",
+                Map.of("seq", 105, "fl", FlagSet.fromElraFen("$SA"), "ok", false)));
     }
 
     @Test
@@ -112,7 +118,8 @@ public class ProgramReaderTest {
         assertTrue(send.toString().contains("(((next(kind))=(invalid))&((!(ok))))"), send.toString());
         StringBuilder rst = new StringBuilder();
         finder.getProgramConstraints(program.getMappingTrees().get("rst").getBody()).toNuSMV(rst);
-        assertEquals("(((next(rf))=(0b_00100))&(r))|(((next(rf))=(0b_00000))&((!(r))))", rst.toString());
+        // Bits 2 and 1, the ones that 'has $R' and 'has $S' read.
+        assertEquals("(((next(rf))=(0b_00110))&(r))|(((next(rf))=(0b_00000))&((!(r))))", rst.toString());
     }
 
     private void assertRefused(String text, String message) {

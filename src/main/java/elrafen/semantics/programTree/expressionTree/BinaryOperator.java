@@ -214,7 +214,7 @@ public class BinaryOperator extends Expression {
 		child1.toNuSMV(sb1);
 		child2.toNuSMV(sb2);
 		// With a literal flag set on the right, each flag tests one bit of the left word. An empty
-		// set appends nothing.
+		// set is always contained and appends TRUE.
 		if(operator.toString().equals("has") && child2 instanceof LiteralLeaf) {
 			boolean first = true;
 			for(Flag flag : (FlagSet) ((LiteralLeaf) child2).getValue()) {
@@ -225,6 +225,9 @@ public class BinaryOperator extends Expression {
 				// Example: a flag at NuSMV index 3 on word w gives bool(w[3:3]).
 				sb.append(new StringBuilder("bool(").append(sb1.toString()).append("[").append(i).append(":").append(i).append("])").toString());
 				first=false;
+			}
+			if(first) {
+				sb.append("TRUE");
 			}
 		} else {
 			sb.append(operatorAsSMV().toString(sb1.toString(),sb2.toString()));	
