@@ -241,7 +241,7 @@ public class SolverWrapper {
 
             UnaryOperator unaryExpr = (UnaryOperator)expr;
 
-            switch (unaryExpr.operator().toString()) {
+            switch (unaryExpr.operator()) {
                 case "!":
                     BoolVar tmpBool = newBool();
                     // Booleans are 0 or 1, so tmpBool differing from its operand makes it the negation.
@@ -259,7 +259,7 @@ public class SolverWrapper {
 
             BinaryOperator binExpr = (BinaryOperator)expr;
             Constraint constraint;
-            switch (binExpr.operator().toString()) {
+            switch (binExpr.operator()) {
                 case "&":
                     // A chain of & is flattened into one n-ary conjunction, and every operand must
                     // reduce to a BoolVar.

@@ -25,8 +25,7 @@ public class Mapping {
 	public Map<String,Object> execute(State state,Map<String,Object> arguments){
 		try {
 			addArgsToState(state,arguments);
-			Map<String,Object> output=semantics.apply(state);
-			return output;
+			return semantics.apply(state);
 		} finally {
 			state.resetInputs();
 		}
@@ -57,7 +56,7 @@ public class Mapping {
 			String argName=argEntry.getKey();
 			Object argValue=argEntry.getValue();
 
-			Object argType=argTypes.get(argName);
+			Type argType=argTypes.get(argName);
 			Type receivedArgType=types.getType(argValue);
 			if(receivedArgType!=argType) {
 				throw new RuntimeException("Program argument "+argName+" provided with type '"+receivedArgType+"' instead of '"+argType+"'");

@@ -19,7 +19,7 @@ public class State implements Cloneable, Iterable<Map.Entry<String, Object>>{
 	
 	public State(TypeEnvironment types) {
 		this.types=types;
-	};
+	}
 	
 	/**
 	 * Checks the declared type in the given environment before reading. A state variable takes
@@ -93,7 +93,7 @@ public class State implements Cloneable, Iterable<Map.Entry<String, Object>>{
 	public String toString() {
 		StringBuilder result=new StringBuilder();
 		result.append("\nvariable values:\n"+stateValuations);
-		if(!inputValuations.isEmpty() && !inputValuations.isEmpty())
+		if(!inputValuations.isEmpty())
 			result.append("\ninput values:\n"+inputValuations);
 		return result.toString();	
 	}

@@ -75,8 +75,7 @@ public class TypeListener extends MapperLanguageBaseListener{
 			walker.walk(listener, ctx);
 			// Names are copied into a new set, so the caller gets a mutable set, empty when the
 			// tree is null.
-			for (String varName: listener.types.keySet())
-				varNames.add(varName);
+			varNames.addAll(listener.types.keySet());
 			return varNames;
 		} else {
 			return varNames;

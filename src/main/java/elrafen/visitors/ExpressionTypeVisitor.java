@@ -31,7 +31,7 @@ public class ExpressionTypeVisitor extends MapperLanguageBaseVisitor<Type> {
       return e.type;
     } else if (ctx.lid != null) {
       String varName = ctx.lid.getText();
-      Type t = types.getVariableType(ctx.lid.getText());
+      Type t = types.getVariableType(varName);
       if (t == null) {
         throw new RuntimeException("undefined variable '" + varName + "'");
       }

@@ -73,10 +73,8 @@ public class ExpressionValueVisitor extends MapperLanguageBaseVisitor<Semantics<
           return state -> asBool(expr1, state) || asBool(expr2, state);
         case "==":
           return state -> {
-            Semantics<Object> fL = visitExpr(expr1);
-            Object val1 = fL.apply(state);
-            Semantics<Object> fR = visitExpr(expr2);
-            Object val2 = fR.apply(state);
+            Object val1 = visitExpr(expr1).apply(state);
+            Object val2 = visitExpr(expr2).apply(state);
             // Runtime types must match before equals is called. val1 is not null when it comes
             // from a variable, because variable lookup throws on null.
             Type t1 = types.getType(val1);
@@ -88,10 +86,8 @@ public class ExpressionValueVisitor extends MapperLanguageBaseVisitor<Semantics<
           };
         case "!=":
           return state -> {
-            Semantics<Object> fL = visitExpr(expr1);
-            Object val1 = fL.apply(state);
-            Semantics<Object> fR = visitExpr(expr2);
-            Object val2 = fR.apply(state);
+            Object val1 = visitExpr(expr1).apply(state);
+            Object val2 = visitExpr(expr2).apply(state);
             Type t1 = types.getType(val1);
             Type t2 = types.getType(val2);
             if (t1 != t2) {

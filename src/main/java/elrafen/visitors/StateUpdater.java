@@ -51,8 +51,7 @@ public class StateUpdater {
         }
       } else if (statement instanceof IfElse) {
         IfElse ifElse = (IfElse) statement;
-        Expression condition = ifElse.condition;
-        condition = condition.reduce(types, state, parameters);
+        Expression condition = ifElse.condition.reduce(types, state, parameters);
         if (condition instanceof LiteralLeaf) {
           // The cast assumes a boolean condition, as enforced by TypeCheckVisitor.
           if ((Boolean) ((LiteralLeaf) condition).getValue()) {

@@ -235,7 +235,7 @@ public class BinaryOperator extends Expression {
 	}
 	
 	public NuSMVOpRepresentation operatorAsSMV() {
-		switch(operator().toString()) {
+		switch(operator()) {
 		case "*":
 		case "/":
 		case "+":
@@ -247,7 +247,7 @@ public class BinaryOperator extends Expression {
 		case "&":
 		case "|":
 		case "!=":
-			return new InfixNuSMVRepresentation(operator().toString());
+			return new InfixNuSMVRepresentation(operator());
 		// NuSMV writes equality as a single "=".
 		case "==":
 			return new InfixNuSMVRepresentation("=");
@@ -269,7 +269,7 @@ public class BinaryOperator extends Expression {
 				return sb.append(")").toString();
 			};
 		default:
-			throw new RuntimeException("Unknown operator '" + operator().toString() + "'");
+			throw new RuntimeException("Unknown operator '" + operator() + "'");
 		}
 	}
 

@@ -138,8 +138,7 @@ public class OperatorParser {
 								.append(leftType).append(" and ")
 								.append(rightType).toString());
 			}
-			return (BiFunction<Object, Object, Object>) (a, b) -> !a
-					.equals(b);
+			return (a, b) -> !a.equals(b);
 		default:
 			throw new RuntimeException(
 					new StringBuilder("Unknown binary operator '").append(op)
