@@ -85,10 +85,10 @@ public class StatementList implements Iterable<Statement> {
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		for (IfElse ie : branchedStatements) {
-			sb.append(new StringBuilder(ie.toString()).append("\n").toString());
+			sb.append(ie).append("\n");
 		}
 		for (OutputStatement os : outputStatements) {
-			sb.append(new StringBuilder(os.toString()).append("\n").toString());
+			sb.append(os).append("\n");
 		}
 		return sb.toString();
 	}

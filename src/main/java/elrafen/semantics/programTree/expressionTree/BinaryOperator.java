@@ -203,7 +203,7 @@ public class BinaryOperator extends Expression {
 	protected void toPrettyString(StringBuilder sb, int indent) {
 		child1.toPrettyString(sb, indent+1);
 		appendIndent(sb, indent);
-		sb.append(new StringBuilder(operator().toString()).append("\n").toString());
+		sb.append(operator()).append("\n");
 		child2.toPrettyString(sb, indent+1);
 	}
 	
@@ -223,7 +223,7 @@ public class BinaryOperator extends Expression {
 				}
 				int i = flag.getNuSMVIndex();
 				// Example: a flag at NuSMV index 3 on word w gives bool(w[3:3]).
-				sb.append(new StringBuilder("bool(").append(sb1.toString()).append("[").append(i).append(":").append(i).append("])").toString());
+				sb.append("bool(").append(sb1).append("[").append(i).append(":").append(i).append("])");
 				first=false;
 			}
 			if(first) {
@@ -261,9 +261,8 @@ public class BinaryOperator extends Expression {
 						if(!first) {
 							sb.append(" & ");
 						}
-						sb.append(
-								new StringBuilder("bool((").append(r).append(new StringBuilder(")[").append(i).append(":").append(i).append("]) -> ")
-								.toString()).append("bool((").append(l).append(new StringBuilder(")[").append(i).append(":").append(i).append("])").toString()));
+						sb.append("bool((").append(r).append(")[").append(i).append(":").append(i).append("]) -> ")
+								.append("bool((").append(l).append(")[").append(i).append(":").append(i).append("])");
 						first = false;
 				}
 				return sb.append(")").toString();

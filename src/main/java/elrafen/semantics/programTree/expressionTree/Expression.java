@@ -27,8 +27,8 @@ public abstract class Expression {
 		if(reduced instanceof LiteralLeaf) {
 			return ((LiteralLeaf) reduced).getValue();
 		} else {
-			throw new RuntimeException(new StringBuilder("cannot reduce expression ").append(this)
-					.append(" to single value, variables ").append(reduced.getVariables()).append(" unknown").toString());
+			throw new RuntimeException("cannot reduce expression " + this + " to single value, variables "
+					+ reduced.getVariables() + " unknown");
 		}
 	}
 	

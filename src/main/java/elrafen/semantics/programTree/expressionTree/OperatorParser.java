@@ -57,9 +57,7 @@ public class OperatorParser {
 			check(Type.BOOLEAN,childType);
 			return l -> !((boolean) l);
 		default:
-			throw new RuntimeException(
-					new StringBuilder("Unknown unary operator '").append(op)
-							.append("'").toString());
+			throw new RuntimeException("Unknown unary operator '" + op + "'");
 		}
 	}
 
@@ -84,9 +82,7 @@ public class OperatorParser {
 		case "has":
 			return Type.BOOLEAN;
 		default:
-			throw new RuntimeException(
-					new StringBuilder("Unknown operator '").append(op)
-							.append("'").toString());
+			throw new RuntimeException("Unknown operator '" + op + "'");
 		}
 	}
 
@@ -124,25 +120,16 @@ public class OperatorParser {
 			// Equality requires exactly the same type object on both sides, and then compares
 			// values with equals.
 			if (leftType != rightType) {
-				throw new RuntimeException(
-						new StringBuilder(
-								"Cannot apply equality on types ").append(
-								leftType).append(" and ")
-								.append(rightType).toString());
+				throw new RuntimeException("Cannot apply equality on types " + leftType + " and " + rightType);
 			}
 			return (a, b) -> a.equals(b);
 		case "!=":
 			if (leftType != rightType) {
-				throw new RuntimeException(
-						new StringBuilder("Cannot apply unequality on types ")
-								.append(leftType).append(" and ")
-								.append(rightType).toString());
+				throw new RuntimeException("Cannot apply unequality on types " + leftType + " and " + rightType);
 			}
 			return (a, b) -> !a.equals(b);
 		default:
-			throw new RuntimeException(
-					new StringBuilder("Unknown binary operator '").append(op)
-							.append("'").toString());
+			throw new RuntimeException("Unknown binary operator '" + op + "'");
 		}
 	}
 	
@@ -152,8 +139,7 @@ public class OperatorParser {
 	private static void check(Type expected, Type... received) {
 		for(Type t : received) {
 			if(t != expected) {
-				throw new RuntimeException(new StringBuilder("Expected type ")
-				.append(expected).append(", received type ").append(t).toString());
+				throw new RuntimeException("Expected type " + expected + ", received type " + t);
 			}
 		}
 	}
