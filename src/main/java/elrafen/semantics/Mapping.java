@@ -36,18 +36,18 @@ public class Mapping {
 		// given {a,c} reports missing b and exessive c.
 		if(!arguments.keySet().equals(argTypes.keySet())) {
 			Map<String,Type> missing=new HashMap<>(argTypes);
-			Map<String,Object> exessive=new HashMap<>();
+			Map<String,Object> excessive=new HashMap<>();
 			
 			for(Map.Entry<String,Object> entry:arguments.entrySet()) {
 				if(missing.containsKey(entry.getKey())) {
 					missing.remove(entry.getKey());
 				}else {
-					exessive.put(entry.getKey(),entry.getValue());
+					excessive.put(entry.getKey(),entry.getValue());
 				}
 			}	
 			throw new RuntimeException("Program executed with wrong arguments;"+
 					(missing.isEmpty()?"":" missing "+missing)+
-					(exessive.isEmpty()?"":" exessive "+exessive));
+					(excessive.isEmpty()?"":" exessive "+excessive));
 		}
 
 		

@@ -21,7 +21,7 @@ public class Program {
 	private final State initialState;
 	private final TypeEnvironment types;
 	private Expression lastConstraints;
-	private final Map<String, MappingTree> mappings;
+	private final Map<String, MappingTree> mappingTrees;
 	
 	/**
 	 * Trees are keyed by name, so if two trees share a name only the last one is kept. The initial
@@ -29,11 +29,11 @@ public class Program {
 	 */
 	public Program(Map<String,Mapping> mappings,Set<MappingTree> mappingTrees,State initialState,TypeEnvironment types,boolean useNextOperator,long seed) {
 		this.mappingExecutors=new HashMap<>(mappings);
-		this.mappings=new HashMap<>();
+		this.mappingTrees=new HashMap<>();
 		this.initialState=initialState.clone();
 		updaters=new HashMap<>();
 		for(MappingTree mapping:mappingTrees) {
-			this.mappings.put(mapping.toString(), mapping);
+			this.mappingTrees.put(mapping.toString(), mapping);
 			updaters.put(mapping.toString(), new StateUpdater(mapping.getUpdate(),types));
 		}
 		this.constraintFinder=new ConstraintFinder(types,useNextOperator);
@@ -52,7 +52,7 @@ public class Program {
 	}
 	
 	public Map<String,Object> executeInvertedMapping(String mappingName,Map<String,Object> expectedOutputs){
-		MappingTree mappingTree=mappings.get(mappingName);
+		MappingTree mappingTree=mappingTrees.get(mappingName);
 		if(mappingTree==null)
 			throw new RuntimeException("Cannot find mapping "+mappingName);
 		
@@ -101,7 +101,7 @@ public class Program {
 	}
 
 	public Map<String,MappingTree> getMappingTrees() {
-		return mappings;
+		return mappingTrees;
 	}
 	
 	public TypeEnvironment getTypes() {

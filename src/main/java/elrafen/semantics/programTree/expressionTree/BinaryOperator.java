@@ -38,12 +38,12 @@ public class BinaryOperator extends Expression {
 	 */
 	protected BinaryOperator(Expression child1, Expression child2,
 			BiFunction<Object, Object, Object> operator, Type type,
-			boolean isSymmetric) {
+			boolean isAssociative) {
 		super(type);
 		this.child1 = child1;
 		this.child2 = child2;
 		this.operator = operator;
-		this.isAssociative = isSymmetric;
+		this.isAssociative = isAssociative;
 	}
 	
 	private static boolean isAssociative(String op) {

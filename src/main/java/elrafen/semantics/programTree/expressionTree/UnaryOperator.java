@@ -12,11 +12,11 @@ import java.util.function.Function;
  *
  */
 public class UnaryOperator extends Expression{
+	private final Expression child;
 	/**
 	 * The operator function's toString() must give the operator symbol, since reduce, negate,
 	 * operator() and toNuSMV all dispatch on it.
 	 */
-	private final Expression child;
 	private final Function<Object, Object> operator;
 	
 	/**
